@@ -2,8 +2,8 @@ package datamodel;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import geohash.GeoHash;
-import geohash.WGS84Point;
+import ch.hsr.geohash.GeoHash;
+import ch.hsr.geohash.WGS84Point;
 
 public class Playground implements IGeoData{
 

@@ -1,5 +1,7 @@
 package geohash;
 
+import ch.hsr.geohash.GeoHash;
+
 import datamodel.IGeoData;
 
 import java.util.List;

@@ -2,8 +2,10 @@ package geohash;
 
 import datamodel.IGeoData;
 
-import geohash.queries.GeoHashBoundingBoxQuery;
-import geohash.utils.GeoHashSizeTable;
+import ch.hsr.geohash.BoundingBox;
+import ch.hsr.geohash.GeoHash;
+import ch.hsr.geohash.queries.GeoHashBoundingBoxQuery;
+import ch.hsr.geohash.util.GeoHashSizeTable;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -147,7 +149,8 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 	}
 
 	public List<Long> computeCellFromBoundingBox(BoundingBox bb) {
-		int fittingBits = GeoHashSizeTable.numberOfBitsForOverlappingGeoHash(bb);
+		// Corners are hashed at cell precision at most, the most that keytoKeyMax takes.
+		int fittingBits = Math.min(GeoHashSizeTable.numberOfBitsForOverlappingGeoHash(bb), key_precision);
 
 		final double centerLat = bb.getCenterPoint().getLatitude();
 		final double centerLon = bb.getCenterPoint().getLongitude();
@@ -204,8 +207,8 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 			@Override
 			public int compare(Long arg0, Long arg1) {
 				
-				GeoHash gh0 = GeoHash.fromLongValue(arg0, 23);
-				GeoHash gh1 = GeoHash.fromLongValue(arg1, 23);
+				GeoHash gh0 = keyToGeoHash(arg0);
+				GeoHash gh1 = keyToGeoHash(arg1);
 
 				// Squared distance in degrees. Skipping the square root does not change the order.
 				double geoHash0Dist = (gh0.getPoint().getLatitude() - centerLat)

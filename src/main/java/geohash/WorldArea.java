@@ -1,5 +1,7 @@
 package geohash;
 
+import ch.hsr.geohash.BoundingBox;
+import ch.hsr.geohash.WGS84Point;
 import com.google.android.gms.maps.model.LatLng;
 
 import datamodel.IGeoData;

@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.maps.android.clustering.ClusterManager;
 import com.eldatro.android.playground.data.MapDataContinuousUpdater;
 import com.eldatro.android.playground.data.MapDataManager;
+import com.eldatro.android.playground.data.NonHierarchicalDistanceBasedAlgorithmWithThreshold;
 
 import datamodel.IGeoData;
 
@@ -78,6 +79,7 @@ public class GeoDataMapFragmentManager implements OnMapReadyCallback, GoogleMap.
     public void onDataLoaded() {
         areDataLoaded = true;
         clusterManager = new ClusterManager<IGeoData>(ctxt, map);
+        clusterManager.setAlgorithm(new NonHierarchicalDistanceBasedAlgorithmWithThreshold<IGeoData>());
         // The map accepts one camera listener, so the cluster manager joins the multiplexer
         // instead of replacing it.
         multiOnCameraChangeListener.registerListener(clusterManager);

@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import datamodel.IGeoData;
 
-import geohash.BoundingBox;
+import ch.hsr.geohash.BoundingBox;
 import geohash.GeoDataManager;
 import geohash.WorldArea;
 

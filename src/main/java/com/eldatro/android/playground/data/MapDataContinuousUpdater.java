@@ -3,7 +3,7 @@ package com.eldatro.android.playground.data;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.eldatro.android.playground.MainActivity;
 
-import geohash.BoundingBox;
+import ch.hsr.geohash.BoundingBox;
 
 /**
  * Background loop that loads data for the most recent visible map box, then reclusters on the UI

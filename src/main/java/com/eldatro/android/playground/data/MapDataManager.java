@@ -7,7 +7,7 @@ import com.eldatro.android.playground.MultiGeoDataManager;
 
 import datamodel.IGeoData;
 
-import geohash.BoundingBox;
+import ch.hsr.geohash.BoundingBox;
 
 import java.util.ArrayList;
 import java.util.List;
