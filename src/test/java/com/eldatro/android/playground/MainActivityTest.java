@@ -54,10 +54,15 @@ public class MainActivityTest {
     /** A part of Berlin that the shipped data leave empty. */
     private static final LatLng REINICKENDORF = new LatLng(52.6000, 13.3000);
 
+    /** Runs the UI thread's work for 20 ms of its clock while background threads get 10 ms. */
+    private static void idleBriefly() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Thread.sleep(10);
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
+            idleBriefly();
         }
         assertTrue("condition not met in time", condition.call());
     }
@@ -281,8 +286,7 @@ public class MainActivityTest {
         ClusterManager<IGeoData> shown = manager.clusterManager;
         main.pause().stop().restart().start().resume();
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
+            idleBriefly();
         }
         assertSame(shown, manager.clusterManager);
     }
