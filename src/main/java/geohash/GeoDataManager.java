@@ -222,7 +222,7 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 						* (gh1.getPoint().getLongitude() - centerLon);
 				int comp = Double.compare(geoHash0Dist, geoHash1Dist);
 				if (comp == 0) {
-					comp = 1;
+					comp = arg0.compareTo(arg1);
 				}
 				return comp;
 			}
@@ -263,7 +263,7 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 	}
 
 	/**
-	 * Writes to filePath + ".dat". Failures are printed, not thrown.
+	 * Writes to filePath + ".dat". Failures to open or write are printed and thrown.
 	 */
 	public void serialize(String filePath) throws IOException {
 
@@ -276,8 +276,10 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (outputStream != null) {
 				try {
@@ -329,6 +331,9 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 			ex.printStackTrace();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			// A stream that failed before objectIn closed it is closed here.
+			input.close();
 		}
 		return result;
 	}

@@ -74,10 +74,12 @@ public class GeoDataMapFragmentManager implements OnMapReadyCallback, GoogleMap.
 
     /**
      * Called on the UI thread once an area's data is available. This builds the cluster manager
-     * from the current map.
+     * from the current map, once: before the map is ready, onMapReady calls this again.
      */
     public void onDataLoaded() {
         areDataLoaded = true;
+        if(!isMapReady || clusterManager!=null)
+            return;
         clusterManager = new ClusterManager<IGeoData>(ctxt, map);
         clusterManager.setAlgorithm(new NonHierarchicalDistanceBasedAlgorithmWithThreshold<IGeoData>());
         // The map accepts one camera listener, so the cluster manager joins the multiplexer
@@ -138,7 +140,11 @@ public class GeoDataMapFragmentManager implements OnMapReadyCallback, GoogleMap.
         map.setMapType(mapType);
         map.getUiSettings().setMapToolbarEnabled(true);
 
-        mDialog.show();
+        // Data that loaded first are shown now; otherwise onDataLoaded dismisses the dialog.
+        if(areDataLoaded)
+            onDataLoaded();
+        else
+            mDialog.show();
         tryInitDataUpdater();
         final Button mapToggleButton = (Button) MainActivity.instance.findViewById(R.id.mapSatelliteToggleButton);
         // The label is set only for hybrid and normal, the two types the toggle switches between.

@@ -27,6 +27,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.clustering.ClusterManager;
+import com.eldatro.android.playground.data.MapDataContinuousUpdater;
 import com.eldatro.android.playground.data.MapDataManager;
 
 import datamodel.IGeoData;
@@ -36,6 +37,7 @@ import geohash.WorldArea;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,6 +55,8 @@ public class MainActivityTest {
     private static final LatLng BERLIN = new LatLng(52.5200, 13.4050);
     /** A part of Berlin that the shipped data leave empty. */
     private static final LatLng REINICKENDORF = new LatLng(52.6000, 13.3000);
+    /** The one playground that the shipped data hold in Munich. */
+    private static final LatLng ENGLISCHER_GARTEN = new LatLng(48.1642, 11.6056);
 
     /** Runs the UI thread's work for 20 ms of its clock while background threads get 10 ms. */
     private static void idleBriefly() throws InterruptedException {
@@ -153,12 +157,18 @@ public class MainActivityTest {
 
     @Test
     public void failedConnectionLoadsEveryArea() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-        shadowOf(Looper.getMainLooper()).idle();
-        GeoDataMapFragmentManager manager = controller.get().mapFragmentManager;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        // This manager's fragment is not shown yet, so its data load before its map is ready.
+        final GeoDataMapFragmentManager manager = new GeoDataMapFragmentManager(activity);
         manager.onConnectionFailed(new ConnectionResult());
-        waitForData(manager);
+        waitFor(() -> manager.areDataLoaded);
         assertEquals(WorldArea.values().length, manager.geoDataManager.isAreaLoaded.size());
+        activity.getFragmentManager().beginTransaction().replace(R.id.mapContainer, manager.getFragment()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Once ready, the map shows the data, and no dialog is left open.
+        assertFalse(manager.mDialog.isShowing());
+        moveCamera(manager.map, BERLIN, 13);
+        waitFor(() -> markers(manager).size() > 1);
     }
 
     @Test
@@ -181,6 +191,14 @@ public class MainActivityTest {
         assertTrue(markers(manager).isEmpty());
         moveCamera(manager.map, BERLIN, 13);
         waitFor(() -> markers(manager).size() > 1);
+        // A view set while the one before it is still loading is loaded next.
+        synchronized (manager.geoDataManager) {
+            moveCamera(manager.map, REINICKENDORF, 13);
+            waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getState() == Thread.State.BLOCKED
+                    && Arrays.toString(thread.getValue()).contains(MapDataContinuousUpdater.class.getName())));
+            moveCamera(manager.map, ENGLISCHER_GARTEN, 13);
+        }
+        waitFor(() -> markers(manager).size() == 1 && near(markers(manager).get(0).getPosition(), ENGLISCHER_GARTEN));
         manager.map.animateCamera(CameraUpdateFactory.zoomTo(9));
         waitFor(() -> markers(manager).isEmpty());
     }

@@ -13,8 +13,8 @@ public class MapDataContinuousUpdater implements Runnable {
 
 	MapDataManager mapItemsManager;
 	LatLngBounds lastLoadedBox;
-	LatLngBounds newVisibleBoxToTreat = null;
-	boolean newVisibleBoxToTreatValidity;
+	volatile LatLngBounds newVisibleBoxToTreat = null;
+	volatile boolean newVisibleBoxToTreatValidity;
 
 	public MapDataContinuousUpdater(MapDataManager mapItemsManager) {
 		this.mapItemsManager = mapItemsManager;
@@ -34,9 +34,12 @@ public class MapDataContinuousUpdater implements Runnable {
 		}
 	}
 
-	private synchronized void newVisibleBoxTreated() {
-		lastLoadedBox = newVisibleBoxToTreat;
-		newVisibleBoxToTreatValidity = false;
+	/**
+	 * A box set while the treated one was loading stays valid, so it is loaded next.
+	 */
+	private synchronized void newVisibleBoxTreated(LatLngBounds treatedBox) {
+		lastLoadedBox = treatedBox;
+		newVisibleBoxToTreatValidity = newVisibleBoxToTreat != treatedBox;
 	}
 
 	@Override
@@ -44,14 +47,15 @@ public class MapDataContinuousUpdater implements Runnable {
 
 		while (true) {
 			if (newVisibleBoxToTreatValidity) {
+				LatLngBounds treatedBox = newVisibleBoxToTreat;
 				// BoundingBox takes (minLat, maxLat, minLon, maxLon), which the southwest and
 				// northeast corners supply.
 				mapItemsManager.updateData(new BoundingBox(
-						newVisibleBoxToTreat.southwest.latitude,
-						newVisibleBoxToTreat.northeast.latitude,
-						newVisibleBoxToTreat.southwest.longitude,
-						newVisibleBoxToTreat.northeast.longitude));
-				newVisibleBoxTreated();
+						treatedBox.southwest.latitude,
+						treatedBox.northeast.latitude,
+						treatedBox.southwest.longitude,
+						treatedBox.northeast.longitude));
+				newVisibleBoxTreated(treatedBox);
 				// Clustering changes the map, so it is posted to the UI thread.
 				MainActivity.instance.runOnUiThread(new Runnable() {
 					@Override
@@ -63,8 +67,9 @@ public class MapDataContinuousUpdater implements Runnable {
 				synchronized (this) {
 					try {
 						// Returns only on notify, interrupt or spurious wakeup. setNewVisibleBox
-						// does not notify by itself.
-						this.wait();
+						// does not notify by itself, so a box set since the check above is not waited on.
+						if (!newVisibleBoxToTreatValidity)
+							this.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
