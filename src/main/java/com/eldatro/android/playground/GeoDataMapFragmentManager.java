@@ -145,7 +145,6 @@ public class GeoDataMapFragmentManager implements OnMapReadyCallback, GoogleMap.
             onDataLoaded();
         else
             mDialog.show();
-        tryInitDataUpdater();
         final Button mapToggleButton = (Button) MainActivity.instance.findViewById(R.id.mapSatelliteToggleButton);
         // The label is set only for hybrid and normal, the two types the toggle switches between.
         if (mapType == GoogleMap.MAP_TYPE_HYBRID) {
