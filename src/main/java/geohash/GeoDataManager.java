@@ -55,7 +55,7 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 
 		long test2 = geoHashToKey(test);
 
-		keytoKeyMax(test2, 23);
+		keyToKeyMax(test2, key_precision);
 
 		keyToGeoHash(test2).longValue();
 		System.out.println(Long.toBinaryString(mask << 3));
@@ -84,11 +84,10 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 	 * prefix. For example, 20 bits gives key | 7, and 23 bits gives key unchanged. significantBits
 	 * must not exceed key_precision, because Java takes long shift counts mod 64.
 	 */
-	private static long keytoKeyMax(long key, int significantBits) {
+	private static long keyToKeyMax(long key, int significantBits) {
 		long mask = 0x7FFFFFFFFFFFFFFFL;
 		mask = mask >> (significantBits + 64 - key_precision - 1);
-		long result = key | mask;
-		return result;
+		return key | mask;
 	}
 
 	public GeoDataManager() {
@@ -135,7 +134,7 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 	/**
 	 * Tells whether the area of the geohash lies strictly inside the box.
 	 */
-	private static boolean isgeoHashIncludeInBox(GeoHash geoHash,
+	private static boolean isGeoHashIncludedInBox(GeoHash geoHash,
 			BoundingBox box) {
 
 		// Because the comparisons are strict, a cell that touches the box edge goes through the
@@ -149,7 +148,7 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 	}
 
 	public List<Long> computeCellFromBoundingBox(BoundingBox bb) {
-		// Corners are hashed at cell precision at most, the most that keytoKeyMax takes.
+		// Corners are hashed at cell precision at most, the most that keyToKeyMax takes.
 		int fittingBits = Math.min(GeoHashSizeTable.numberOfBitsForOverlappingGeoHash(bb), key_precision);
 
 		final double centerLat = bb.getCenterPoint().getLatitude();
@@ -179,7 +178,7 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 			// that cell.
 			long cellKeyMin = geoHashToKey(geoHash.longValue());
 
-			long cellKeyMax = keytoKeyMax(cellKeyMin, geoHash.significantBits());
+			long cellKeyMax = keyToKeyMax(cellKeyMin, geoHash.significantBits());
 			
 			System.out.println(Long.toBinaryString(cellKeyMin));
 			System.out.println(Long.toBinaryString(cellKeyMax));
@@ -187,7 +186,7 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 			// never overlap and no key is added twice.
 			SortedSet<Long> extractedCells = cellsGeoHashSet.subSet(
 					cellKeyMin, true, cellKeyMax, true);
-			if (isgeoHashIncludeInBox(geoHash, bb)) {
+			if (isGeoHashIncludedInBox(geoHash, bb)) {
 				result.addAll(extractedCells);
 			} else {
 
@@ -205,10 +204,10 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 		Collections.sort(result, new Comparator<Long>() {
 
 			@Override
-			public int compare(Long arg0, Long arg1) {
+			public int compare(Long key0, Long key1) {
 				
-				GeoHash gh0 = keyToGeoHash(arg0);
-				GeoHash gh1 = keyToGeoHash(arg1);
+				GeoHash gh0 = keyToGeoHash(key0);
+				GeoHash gh1 = keyToGeoHash(key1);
 
 				// Squared distance in degrees. Skipping the square root does not change the order.
 				double geoHash0Dist = (gh0.getPoint().getLatitude() - centerLat)
@@ -222,7 +221,7 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 						* (gh1.getPoint().getLongitude() - centerLon);
 				int comp = Double.compare(geoHash0Dist, geoHash1Dist);
 				if (comp == 0) {
-					comp = arg0.compareTo(arg1);
+					comp = key0.compareTo(key1);
 				}
 				return comp;
 			}
@@ -247,19 +246,12 @@ public class GeoDataManager<T extends IGeoData> implements Serializable {
 		GeoHashBoundingBoxQuery bbQueries = new GeoHashBoundingBoxQuery(
 				boundingBox);
 		// cells = queried cells hashes
-		List<GeoHash> bbHashes = bbQueries.getSearchHashes();
-		List<String> hashes = new ArrayList<String>();
-		for (GeoHash hash : bbHashes) {
-			hashes.add(hash.toBase32());
-		}
-
-		return bbHashes;
+		return bbQueries.getSearchHashes();
 	}
 
 	@Override
 	public String toString() {
-		String msg = "GeoDataManager :\n" + dataSet;
-		return msg;
+		return "GeoDataManager :\n" + dataSet;
 	}
 
 	/**
