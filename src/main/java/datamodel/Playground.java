@@ -21,13 +21,13 @@ public class Playground implements IGeoData{
 	 * Only the 64-bit geohash is kept, so getPosition returns the decoded hash point, not the
 	 * exact input coordinates.
 	 */
-	public Playground(WGS84Point position, String name, boolean ispublic,
+	public Playground(WGS84Point position, String name, boolean isPublic,
 			long id) {
 		this.geoHash = GeoHash.withBitPrecision(position.getLatitude(),
 				position.getLongitude(), 64).longValue();
 
 		this.name = name;
-		this.isPublic = ispublic;
+		this.isPublic = isPublic;
 	}
 	
 	/**
@@ -50,8 +50,8 @@ public class Playground implements IGeoData{
 	 * The ID is the geohash, so this order matches GeoDataComparator.
 	 */
 	@Override
-	public int compareTo(IData arg0) {
-		return Long.compare(getID(), arg0.getID());
+	public int compareTo(IData other) {
+		return Long.compare(getID(), other.getID());
 	}
 
 	@Override

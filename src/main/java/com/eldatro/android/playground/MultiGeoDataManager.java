@@ -111,11 +111,11 @@ public class MultiGeoDataManager {
      */
     public synchronized List<IGeoData> getDataInBox(BoundingBox box) {
         List<IGeoData> data = new ArrayList<>();
-        boolean areaFounded = false;
+        boolean areaFound = false;
         for(WorldArea area : WorldArea.values()) {
             // The null check avoids unboxing a missing entry for an area that is not loaded yet.
             if(area!=null && area!=WorldArea.REST_WORLD && area.getBox().contains(box.getLowerRight()) && area.getBox().contains(box.getUpperLeft()) && isAreaLoaded.get(area)!=null && isAreaLoaded.get(area)) {
-                areaFounded=true;
+                areaFound=true;
                 GeoDataManager<IGeoData> geoDataManager = areaToGeoDataManager.get(area);
                 List<Long> cells = geoDataManager.computeCellFromBoundingBox(box);
                 for(Long cell : cells) {
@@ -123,7 +123,7 @@ public class MultiGeoDataManager {
                 }
             }
         }
-        if(!areaFounded && isAreaLoaded.get(WorldArea.REST_WORLD)!=null && isAreaLoaded.get(WorldArea.REST_WORLD)) {
+        if(!areaFound && isAreaLoaded.get(WorldArea.REST_WORLD)!=null && isAreaLoaded.get(WorldArea.REST_WORLD)) {
             GeoDataManager<IGeoData> geoDataManager = areaToGeoDataManager.get(WorldArea.REST_WORLD);
             List<Long> cells = geoDataManager.computeCellFromBoundingBox(box);
             for(Long cell : cells)

@@ -60,7 +60,7 @@ public class MapDataContinuousUpdater implements Runnable {
 				MainActivity.instance.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mapItemsManager.compteCluster();
+						mapItemsManager.computeCluster();
 					}
 				});
 			} else {

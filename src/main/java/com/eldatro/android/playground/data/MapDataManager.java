@@ -19,16 +19,16 @@ import java.util.List;
 public class MapDataManager {
 
 	private static final int MAX_ITEM_NUMBER = 500;
-	MultiGeoDataManager multigeoDataManager;
+	MultiGeoDataManager multiGeoDataManager;
 	ClusterManager<IGeoData> clusterManager;
 	int itemsNumber;
 	List<Long> loadedCells;
 	BoundingBox previousLoadedBox;
 	ProgressDialog progressDialog;
 
-	public MapDataManager(MultiGeoDataManager multigeoDataManager,
+	public MapDataManager(MultiGeoDataManager multiGeoDataManager,
 			ClusterManager<IGeoData> clusterManager) {
-		this.multigeoDataManager = multigeoDataManager;
+		this.multiGeoDataManager = multiGeoDataManager;
 		this.clusterManager = clusterManager;
 		itemsNumber = 0;
 		loadedCells = new ArrayList<Long>();
@@ -46,7 +46,7 @@ public class MapDataManager {
 
 	public void updateData(BoundingBox box) {
 		// Without a data source, nothing is loaded and nothing is cleared.
-		if (multigeoDataManager == null) {
+		if (multiGeoDataManager == null) {
 			return;
 		}
 		// Reload when no box is remembered, the view leaves that box, the box held nothing, or the
@@ -54,7 +54,7 @@ public class MapDataManager {
 		if (previousLoadedBox == null
 				|| !boxInclusion(previousLoadedBox, box) || itemsNumber == 0
 				|| itemsNumber == MAX_ITEM_NUMBER) {
-			List<IGeoData> dataToLoad = multigeoDataManager.getDataInBox(box);
+			List<IGeoData> dataToLoad = multiGeoDataManager.getDataInBox(box);
 			clusterManager.clearItems();
 			itemsNumber = 0;
 			for (IGeoData item : dataToLoad) {
@@ -78,7 +78,7 @@ public class MapDataManager {
 		clusterManager.clearItems();
 	}
 
-	public void compteCluster() {
+	public void computeCluster() {
 
 		clusterManager.cluster();
 	}
