@@ -12,14 +12,14 @@ public class CreditsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.credits_page);
-        TextView creditsLabel = (TextView) findViewById(R.id.OSMDescriptorText);
+        TextView creditsLabel = findViewById(R.id.OSMDescriptorText);
         String s = getString(R.string.osm_desc);
         // The string resource holds HTML markup, which is parsed into styled text so that tags
         // render rather than show as raw text.
         creditsLabel.setText(Html.fromHtml(s));
         // Without a link movement method, links are drawn but taps on them do nothing.
         creditsLabel.setMovementMethod(LinkMovementMethod.getInstance());
-        creditsLabel = (TextView) findViewById(R.id.OSMContribsText);
+        creditsLabel = findViewById(R.id.OSMContribsText);
         creditsLabel.setText(Html.fromHtml(getString(R.string.osm_comtrib)));
         creditsLabel.setMovementMethod(LinkMovementMethod.getInstance());
     }

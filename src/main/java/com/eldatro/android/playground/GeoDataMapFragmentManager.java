@@ -67,7 +67,7 @@ public class GeoDataMapFragmentManager implements OnMapReadyCallback, GoogleMap.
             // Pushes the current visible box before the thread starts, so the first pass has a
             // region to work on.
             updateMapData();
-            Thread updaterThread = new Thread(dataUpdater);
+            updaterThread = new Thread(dataUpdater);
             updaterThread.start();
         }
     }
@@ -145,7 +145,7 @@ public class GeoDataMapFragmentManager implements OnMapReadyCallback, GoogleMap.
             onDataLoaded();
         else
             mDialog.show();
-        final Button mapToggleButton = (Button) MainActivity.instance.findViewById(R.id.mapSatelliteToggleButton);
+        final Button mapToggleButton = MainActivity.instance.findViewById(R.id.mapSatelliteToggleButton);
         // The label is set only for hybrid and normal, the two types the toggle switches between.
         if (mapType == GoogleMap.MAP_TYPE_HYBRID) {
             mapToggleButton.setText(ctxt.getString(R.string.map_type_button_normal));

@@ -125,7 +125,7 @@ public class MainActivityTest {
             assertSame(manager.getFragment(), controller.get().getFragmentManager().findFragmentById(R.id.mapContainer));
             assertTrue(manager.mDialog.isShowing());
             assertEquals("Loading Data, please wait...", shadowOf(manager.mDialog).getMessage());
-            Button button = (Button) controller.get().findViewById(R.id.mapSatelliteToggleButton);
+            Button button = controller.get().findViewById(R.id.mapSatelliteToggleButton);
             assertEquals(controller.get().getString(R.string.map_type_button_satellite), button.getText());
         }
         waitForData(manager);
@@ -266,7 +266,7 @@ public class MainActivityTest {
     @Test
     public void mapTypeButtonSwitchesNormalAndHybridAndTheChoiceIsRestoredAtTheNextStart() throws Exception {
         GeoDataMapFragmentManager manager = start();
-        Button button = (Button) MainActivity.instance.findViewById(R.id.mapSatelliteToggleButton);
+        Button button = MainActivity.instance.findViewById(R.id.mapSatelliteToggleButton);
         button.performClick();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, manager.map.getMapType());
         assertEquals(MainActivity.instance.getString(R.string.map_type_button_normal), button.getText());
@@ -277,7 +277,7 @@ public class MainActivityTest {
 
         GeoDataMapFragmentManager restarted = start();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, restarted.map.getMapType());
-        button = (Button) MainActivity.instance.findViewById(R.id.mapSatelliteToggleButton);
+        button = MainActivity.instance.findViewById(R.id.mapSatelliteToggleButton);
         assertEquals(MainActivity.instance.getString(R.string.map_type_button_normal), button.getText());
     }
 
@@ -291,7 +291,7 @@ public class MainActivityTest {
         assertEquals(CreditsActivity.class.getName(), intent.getComponent().getClassName());
         CreditsActivity credits = Robolectric.buildActivity(CreditsActivity.class, intent).setup().get();
         for (int id : new int[] {R.id.OSMDescriptorText, R.id.OSMContribsText}) {
-            TextView text = (TextView) credits.findViewById(id);
+            TextView text = credits.findViewById(id);
             assertTrue(text.getText().toString().contains("OpenStreetMap"));
             assertTrue(text.getMovementMethod() instanceof LinkMovementMethod);
             URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
